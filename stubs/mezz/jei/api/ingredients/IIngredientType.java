@@ -1,0 +1,7 @@
+// Stand-in for JEI 7's IIngredientType: a kind of ingredient.
+package mezz.jei.api.ingredients;
+
+public interface IIngredientType<T> {
+
+    Class<? extends T> getIngredientClass();
+}

@@ -1,0 +1,6 @@
+// Stand-in for JEI 7's UidContext.
+package mezz.jei.api.ingredients.subtypes;
+
+public enum UidContext {
+    Ingredient, Recipe
+}
