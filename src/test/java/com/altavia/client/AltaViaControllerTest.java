@@ -107,10 +107,14 @@ class AltaViaControllerTest {
         assertEquals(Collections.singletonList("water"), game.sidebar(""));
 
         game.pickUp(stack("oak_log"));
-
         assertEquals(Arrays.asList("minecraft:oak_log", "minecraft:oak_planks", "water"), game.sidebar(""));
+
+        // Added to the cached list, without a full rebuild.
+        game.pickUp(stack("iron_ore"));
+        assertEquals(Arrays.asList("minecraft:oak_log", "minecraft:oak_planks", "minecraft:iron_ore",
+                "minecraft:iron_ingot", "water"), game.sidebar(""));
         assertEquals(Arrays.asList("minecraft:oak_log", "minecraft:oak_planks"), game.sidebar("oak"));
-        assertEquals(Collections.emptyList(), game.sidebar("iron"));
+        assertEquals(Collections.emptyList(), game.sidebar("sword"));
     }
 
     @Test
