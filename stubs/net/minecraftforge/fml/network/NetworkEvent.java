@@ -7,16 +7,14 @@ public class NetworkEvent {
 
     public static class Context {
 
-        private boolean packetHandled;
-
         /** Runs the work on the receiving side's main thread, which in one JVM is this one. */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             work.run();
             return CompletableFuture.completedFuture(null);
         }
 
+        /** Forge reads this to release the packet; the in-JVM link has nothing to release. */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
     }
 }
