@@ -87,9 +87,14 @@ public final class AltaViaController {
 
   /**
    * Resets all local state before the first refresh. The sidebar therefore starts from an empty
-   * merged set and always requests a full rebuild.
+   * merged set and always requests a full rebuild. JEI hands over a new runtime each time it
+   * restarts, so the category, recipe and output indexes of the previous one are dropped too.
    */
   public static void onRuntimeAvailable(IJeiRuntime jeiRuntime) {
+    JeiSpecialCategoryController.reset();
+    JeiCustomRecipeController.reset();
+    JeiRecipeVisibilityController.reset();
+    RecipeDiscoveryResolver.clearIndex();
     runtime = jeiRuntime;
     itemHelper = runtime.getIngredientManager().getIngredientHelper(VanillaTypes.ITEM);
     clearLocalCaches();

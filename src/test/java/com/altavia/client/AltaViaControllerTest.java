@@ -71,6 +71,19 @@ class AltaViaControllerTest {
     }
 
     @Test
+    void aRestartedJeiHidesWhatIsStillLockedAndKeepsTheSidebar() {
+        join("oak_log");
+
+        // JEI builds a new runtime when the server resends its recipes, as after /reload.
+        Session restarted = new Session();
+        restarted.startJei();
+
+        assertEquals(Collections.singletonList(restarted.planks), restarted.visibleRecipes(CRAFTING));
+        assertNull(restarted.visibleRecipes(ANVIL));
+        assertEquals(Arrays.asList("minecraft:oak_log", "minecraft:oak_planks", "water"), restarted.sidebar(""));
+    }
+
+    @Test
     void anyDiscoveredAnvilShowsTheAnvilCategory() {
         join();
         assertNull(game.visibleRecipes(ANVIL));
