@@ -32,7 +32,7 @@ class PlayerDiscoveryDataTest {
 
     @Test
     void variantsStayApartWhileCountDamageAndRepairCostAreIgnored() {
-        ItemStack wornSword = new ItemStack(stack("iron_sword").func_77973_b(), 2);
+        ItemStack wornSword = new ItemStack(item("iron_sword"), 2);
         wornSword.func_196082_o().func_74768_a("Damage", 40);
         wornSword.func_196082_o().func_74768_a("RepairCost", 3);
         DiscoveryEntry sword = DiscoveryEntry.fromStack(stack("iron_sword"));

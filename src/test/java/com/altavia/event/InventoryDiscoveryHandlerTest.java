@@ -1,5 +1,6 @@
 package com.altavia.event;
 
+import static com.altavia.example.SinglePlayerExample.item;
 import static com.altavia.example.SinglePlayerExample.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,8 +79,8 @@ class InventoryDiscoveryHandlerTest {
         InventoryDiscoveryHandler.onItemPickup(new PlayerEvent.ItemPickupEvent(game.player, stack("oak_log")));
         SyncDiscoveryPacket.clearClientDiscoveries();
 
-        InventoryDiscoveryHandler.onItemPickup(new PlayerEvent.ItemPickupEvent(game.player, new ItemStack(
-                stack("oak_log").func_77973_b(), 5)));
+        InventoryDiscoveryHandler.onItemPickup(new PlayerEvent.ItemPickupEvent(game.player,
+                new ItemStack(item("oak_log"), 5)));
         InventoryDiscoveryHandler.onItemPickup(new PlayerEvent.ItemPickupEvent(game.player, ItemStack.field_190927_a));
 
         assertEquals(1, storedList().size());
