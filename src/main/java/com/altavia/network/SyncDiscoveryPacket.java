@@ -32,8 +32,8 @@ public final class SyncDiscoveryPacket {
      * Callers can compare this value to detect changes. It rises on every new entry and every full
      * replace, but not on a duplicate delta.
      */
-    private static int CLIENT_DISCOVERY_REVISION = 0;
-    private static boolean CLIENT_FULL_SYNC_RECEIVED = false;
+    private static int clientDiscoveryRevision = 0;
+    private static boolean clientFullSyncReceived = false;
 
     private final DiscoveryEntry entry;
 
@@ -84,7 +84,7 @@ public final class SyncDiscoveryPacket {
                 CLIENT_DISCOVERED_ITEMS.add(message.entry.getItemId());
 
                 if (newSubtype) {
-                    CLIENT_DISCOVERY_REVISION++;
+                    clientDiscoveryRevision++;
                 }
             }
 
@@ -154,8 +154,8 @@ public final class SyncDiscoveryPacket {
                 }
             }
 
-            CLIENT_DISCOVERY_REVISION++;
-            CLIENT_FULL_SYNC_RECEIVED = true;
+            clientDiscoveryRevision++;
+            clientFullSyncReceived = true;
         }
     }
 
@@ -170,23 +170,23 @@ public final class SyncDiscoveryPacket {
 
             CLIENT_DISCOVERED_ENTRIES.clear();
             CLIENT_DISCOVERED_ITEMS.clear();
-            CLIENT_FULL_SYNC_RECEIVED = false;
+            clientFullSyncReceived = false;
 
             if (hadData) {
-                CLIENT_DISCOVERY_REVISION++;
+                clientDiscoveryRevision++;
             }
         }
     }
 
     public static boolean hasClientReceivedFullSync() {
         synchronized (CLIENT_LOCK) {
-            return CLIENT_FULL_SYNC_RECEIVED;
+            return clientFullSyncReceived;
         }
     }
 
     public static int getClientDiscoveryRevision() {
         synchronized (CLIENT_LOCK) {
-            return CLIENT_DISCOVERY_REVISION;
+            return clientDiscoveryRevision;
         }
     }
 }
