@@ -193,13 +193,13 @@ public abstract class JeiIngredientFilterMixin implements JeiIngredientFilterBri
             // Stacks with a null UID get no position, so they never show in the empty-filter view.
             if (uid != null) {
                 altaVia$positionsByUid.computeIfAbsent(uid, ignored -> new ArrayList<>())
-                        .add(Integer.valueOf(index));
+                        .add(index);
             }
         }
         AltaVia.LOGGER.info(
                 "[JEI Discovery] Sidebar index built: {} JEI elements, {} unique subtype UIDs.",
-                Integer.valueOf(original.size()),
-                Integer.valueOf(altaVia$positionsByUid.size())
+                original.size(),
+                altaVia$positionsByUid.size()
         );
     }
 
@@ -216,7 +216,7 @@ public abstract class JeiIngredientFilterMixin implements JeiIngredientFilterBri
             }
             for (Integer position : entry.getValue()) {
                 if (position != null) {
-                    altaVia$visiblePositions.set(position.intValue());
+                    altaVia$visiblePositions.set(position);
                 }
             }
         }
@@ -237,10 +237,10 @@ public abstract class JeiIngredientFilterMixin implements JeiIngredientFilterBri
             for (Integer position : positions) {
                 // Already-visible positions are skipped so changed is true only when a bit
                 // actually flips.
-                if (position == null || altaVia$visiblePositions.get(position.intValue())) {
+                if (position == null || altaVia$visiblePositions.get(position)) {
                     continue;
                 }
-                altaVia$visiblePositions.set(position.intValue());
+                altaVia$visiblePositions.set(position);
                 changed = true;
             }
         }
